@@ -1,5 +1,5 @@
-// Stand-in for the JavaScript side of React Native's bridge, whose native library can't load on
-// a JVM: a context whose JavaScript modules keep the arguments of each call (event and payload).
+// Stand-in for React Native's JavaScript side, whose native bridge can't load on a JVM: a
+// context whose JavaScript modules keep each call's arguments.
 package com.facebook.react.bridge;
 
 import android.content.Context;

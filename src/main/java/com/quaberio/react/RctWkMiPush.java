@@ -29,7 +29,7 @@ public class RctWkMiPush extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void registerPush(String appId, String appKey) {
-        MiPushClient.registerPush(getCurrentActivity(), appId, appKey);
+        MiPushClient.registerPush(getReactApplicationContext(), appId, appKey);
     }
 
     public void onCommandResult(JSONObject d) throws JSONException {

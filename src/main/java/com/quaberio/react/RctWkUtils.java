@@ -24,6 +24,7 @@ public class RctWkUtils extends ReactContextBaseJavaModule {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getCurrentActivity() == null) { return; }
                 int flag = value ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
                 // The mask limits the change to FLAG_FULLSCREEN; other window flags are kept.
                 getCurrentActivity().getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -17,11 +17,13 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
+import java.util.WeakHashMap;
+
 public class RctWkWebView extends SimpleViewManager<WebView> {
 
     boolean mIsLoading = false;
     /**
-     * One view and context are kept per manager, so events and heights always refer to the most
+     * Kept per manager; events and heights use their own view, not the most
      * recently created WebView.
      */
     WebView mWebView;
@@ -30,7 +32,8 @@ public class RctWkWebView extends SimpleViewManager<WebView> {
     /**
      * Last height sent to JavaScript; it starts at 0, so a height of 0 is never reported.
      */
-    int mContentHeight = 0;
+    final WeakHashMap<WebView, Integer> mContentHeight = new WeakHashMap<>();
+    final WeakHashMap<WebView, Handler> mHandler = new WeakHashMap<>();
 
     public RctWkWebView() {
 
@@ -41,6 +44,8 @@ public class RctWkWebView extends SimpleViewManager<WebView> {
         mReactContext = reactContext;
         mWebView = new android.webkit.WebView(reactContext.getApplicationContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
+        mContentHeight.put(mWebView, 0);
+        mHandler.put(mWebView, new Handler());
         return mWebView;
     }
 
@@ -59,35 +64,41 @@ public class RctWkWebView extends SimpleViewManager<WebView> {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.d(TAG, "page started");
-                dispatchEvent("start");
+                dispatchEvent(view, "start");
                 mIsLoading = true;
             }
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Log.d(TAG, "page finished");
-                dispatchEvent("load");
-                dispatchContentHeight();
+                dispatchEvent(view, "load");
+                dispatchContentHeight(view);
                 mIsLoading = false;
             }
         });
         // Only the "html" key loads content; a source without it only installs the client.
         if (value.hasKey("html")) {
-            view.loadData(value.getString("html"), "text/html; charset=UTF-8", null);
+            view.loadDataWithBaseURL(null, value.getString("html"), "text/html; charset=UTF-8", null, null);
             mIsLoading = true;
             // Bound to the calling thread's looper; the runnable re-posts itself on every run and
-            // nothing here removes it.
+            // is removed on new html or when the view is dropped.
             final Handler handler = new Handler();
+            mHandler.put(view, handler).removeCallbacksAndMessages(null);
             // Poll the content height: every second while loading, every three seconds afterwards.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchContentHeight();
+                    dispatchContentHeight(view);
                     handler.postDelayed(this, mIsLoading ? 1000 : 3000);
                 }
             }, 1000);
         }
 
+    }
+
+    @Override
+    public void onDropViewInstance(WebView view) {
+        mHandler.get(view).removeCallbacksAndMessages(null);
     }
 
     @ReactProp(name = "executeJavaScript")
@@ -99,26 +110,26 @@ public class RctWkWebView extends SimpleViewManager<WebView> {
         }
     }
 
-    void dispatchContentHeight() {
-        int h = mWebView.getContentHeight();
-        if (h != mContentHeight) {
+    void dispatchContentHeight(WebView view) {
+        int h = view.getContentHeight();
+        if (h != mContentHeight.get(view)) {
             Log.d(TAG, "dispatch height change: " + h);
-            mContentHeight = h;
+            mContentHeight.put(view, h);
             WritableMap map = Arguments.createMap();
             map.putString("type", "content-height");
             map.putInt("height", h);
-            dispatchEvent(map);
+            dispatchEvent(view, map);
         }
     }
 
-    void dispatchEvent(String type) {
+    void dispatchEvent(WebView view, String type) {
         WritableMap map = Arguments.createMap();
         map.putString("type", type);
-        dispatchEvent(map);
+        dispatchEvent(view, map);
     }
 
-    void dispatchEvent(WritableMap map) {
+    void dispatchEvent(WebView view, WritableMap map) {
         // Events go to the view's id under "topChange", which React Native delivers to onChange.
-        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mWebView.getId(), "topChange", map);
+        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "topChange", map);
     }
 }

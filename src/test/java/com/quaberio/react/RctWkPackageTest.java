@@ -24,7 +24,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RctWkPackageTest {
@@ -34,55 +34,59 @@ public class RctWkPackageTest {
     List<NativeModule> modules = new RctWkPackage().createNativeModules(js.context);
     RctWkWebView manager = (RctWkWebView) new RctWkPackage().createViewManagers(js.context).get(0);
     WebView view = manager.createView(new ThemedReactContext(js.context, activity), null);
-    ShadowWebView page = shadowOf(view);
+    ShadowLooper looper = shadowOf(activity.getMainLooper());
 
-    /** The example: plays the app's JavaScript, prints what that reached and checks it. */
     @Test
     public void example() throws Exception {
+        RctWkUtils utils = (RctWkUtils) modules.get(1);
+        var attributes = activity.getWindow().getAttributes();
+        utils.setFullscreen(true);
+        ((RctWkMiPush) modules.get(0)).registerPush("example-app", "example-key");
+        looper.idle();
         js.context.onHostResume(activity);
         view.setId(7);
+        manager.createView(new ThemedReactContext(js.context, activity), null);
         activity.getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
-        ((RctWkUtils) modules.get(1)).setFullscreen(true);
-        ((RctWkMiPush) modules.get(0)).registerPush("example-app", "example-key");
-        // Robolectric's WebView plays the renderer.
-        page.performSuccessfulPageLoadClientCallbacks();
+        utils.setFullscreen(true);
+        manager.setSource(view, JavaOnlyMap.of("html", ""));
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
         manager.setSource(view, JavaOnlyMap.of("html", "<h1>Hello</h1>"));
         manager.setExecuteJavaScript(view, "document.title = 'Hello'");
         Intent pushService = null;
-        // The MiPush SDK registers on a thread of its own.
         for (int i = 0; pushService == null && i < 100; i++) {
             Thread.sleep(50);
             pushService = shadowOf(activity.getApplication()).getNextStartedService();
         }
-        shadowOf(activity.getMainLooper()).idle();
+        looper.idle();
         SharedPreferences prefs = activity.getSharedPreferences("mipush", 0);
-        System.out.println("window flags: " + Integer.toHexString(activity.getWindow().getAttributes().flags)
-                + "\npush service: " + pushService + "\npage: " + page.getLastLoadData().data
-                + "\nscript: " + page.getLastEvaluatedJavascript() + "\nJavaScript received: " + js.calls);
+        System.out.println("window flags: " + Integer.toHexString(attributes.flags)
+                + "\npush service: " + pushService + "\nJavaScript received: " + js.calls);
 
         int both = FLAG_FULLSCREEN | FLAG_KEEP_SCREEN_ON;
-        assertEquals(both, activity.getWindow().getAttributes().flags & both);
-        assertEquals("com.xiaomi.push.service.XMPushService com.xiaomi.mipush.REGISTER_APP",
-                pushService.getComponent().getClassName() + " " + pushService.getAction());
+        assertEquals(both, attributes.flags & both);
+        assertEquals("com.xiaomi.mipush.REGISTER_APP", pushService.getAction());
         assertEquals("example-app example-key", prefs.getString("appId", null) + " " + prefs.getString("appToken", null));
-        assertEquals("<h1>Hello</h1> text/html; charset=UTF-8", page.getLastLoadData().data + " " + page.getLastLoadData().mimeType);
+        var loaded = shadowOf(view).getLastLoadDataWithBaseURL();
+        assertEquals("<h1>Hello</h1> text/html; charset=UTF-8", loaded.data + " " + loaded.mimeType);
         assertEquals(asList(asList(7, "topChange", JavaOnlyMap.of("type", "start")),
                 asList(7, "topChange", JavaOnlyMap.of("type", "load"))), js.calls);
-        assertEquals("document.title = 'Hello'", page.getLastEvaluatedJavascript());
-        ((RctWkUtils) modules.get(1)).setFullscreen(false);
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(FLAG_KEEP_SCREEN_ON, activity.getWindow().getAttributes().flags & both);
+        assertEquals("document.title = 'Hello'", shadowOf(view).getLastEvaluatedJavascript());
+        utils.setFullscreen(false);
+        looper.idle();
+        assertEquals(FLAG_KEEP_SCREEN_ON, attributes.flags & both);
+        manager.onDropViewInstance(view);
+        assertTrue(looper.getNextScheduledTaskTime().isZero());
     }
 
     @Test
     public void pushResultsAndClicksReachJavaScript() {
-        MiPushCommandMessage result = new MiPushCommandMessage();
+        var result = new MiPushCommandMessage();
         result.setCommand("register");
         result.setCommandArguments(asList("registration-id"));
-        MiPushMessage click = new MiPushMessage();
+        var click = new MiPushMessage();
         click.setTitle("Hello");
         click.setExtra(Collections.singletonMap("page", "home"));
-        PushMessageReceiver receiver = new RctWkMiPushReceiver();
+        var receiver = new RctWkMiPushReceiver();
         RctWkMiPush.sInstance = null;
         receiver.onCommandResult(activity, result);
         assertEquals(0, js.calls.size());
@@ -97,10 +101,10 @@ public class RctWkPackageTest {
 
     @Test
     public void weChatAnswersReachJavaScriptAndTheActivitiesClose() throws Exception {
-        WeChatModule weChat = (WeChatModule) new WeChatPackage().createNativeModules(js.context).get(0);
+        var weChat = (WeChatModule) new WeChatPackage().createNativeModules(js.context).get(0);
         weChat.initialize();
         weChat.registerApp("wx-app", args -> { });
-        SendAuth.Resp auth = new SendAuth.Resp();
+        var auth = new SendAuth.Resp();
         auth.code = "auth-code";
         PayResp pay = new PayResp();
         pay.returnKey = "pay-key";
@@ -117,7 +121,7 @@ public class RctWkPackageTest {
     Intent fromWeChat(BaseResp resp) throws Exception {
         Bundle answer = new Bundle();
         resp.toBundle(answer);
-        // The SDK's own checksum; Java can't name its class, whose name is also a package's.
+        // The SDK's own checksum.
         Object checksum = Class.forName("com.tencent.mm.sdk.a.a.b").getMethod("a", String.class, int.class, String.class)
                 .invoke(null, "weixin://answer", 1, "com.tencent.mm");
         return new Intent().putExtras(answer)

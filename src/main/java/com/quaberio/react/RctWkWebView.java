@@ -42,7 +42,7 @@ public class RctWkWebView extends SimpleViewManager<WebView> {
     @Override
     protected WebView createViewInstance(ThemedReactContext reactContext) {
         mReactContext = reactContext;
-        mWebView = new android.webkit.WebView(reactContext.getApplicationContext());
+        mWebView = new WebView(reactContext.getApplicationContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mContentHeight.put(mWebView, 0);
         mHandler.put(mWebView, new Handler());

@@ -32,13 +32,13 @@ public class RctWkMiPush extends ReactContextBaseJavaModule {
         MiPushClient.registerPush(getReactApplicationContext(), appId, appKey);
     }
 
-    public void onCommandResult(JSONObject d) throws JSONException {
+    public void onCommandResult(JSONObject data) throws JSONException {
         // JavaScript receives a JSON string indented by two spaces, not a map, and must parse it.
-        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("mipush.command_result", d.toString(2));
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("mipush.command_result", data.toString(2));
     }
 
-    public void onClickMessage(JSONObject d) throws JSONException {
-        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("mipush.click_message", d.toString(2));
+    public void onClickMessage(JSONObject data) throws JSONException {
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("mipush.click_message", data.toString(2));
     }
 
     public static RctWkMiPush getInstance() {
